@@ -192,25 +192,6 @@ public abstract class ExException extends Exception {
                     parameter[i] = parameter[i].replaceAll("\\\\","\\\\\\\\");
                     parameter[i] = parameter[i].replaceAll("\\$","\\\\\\$");
                     message = message.replaceAll("§" + (i + 1), parameter[i]);
-
-                    // supports a non standard wildcard to put all parameter in a list
-                    if (message.contains("§*"))
-                    {
-                        StringBuilder parameterList = new StringBuilder();
-    
-                        boolean appendSign = false;
-                        for (String s : parameter) {
-    
-                            if (appendSign) {
-                                parameterList.append(", ");
-                            }
-    
-                            parameterList.append(s);
-                            appendSign = true;
-                        }
-                        message = message.replaceAll("§\\*", parameterList.toString());
-                    }
-
                 }
                 catch(Exception e)
                 {
@@ -227,6 +208,25 @@ public abstract class ExException extends Exception {
                     e.printStackTrace();
                 }
 
+            }
+
+            // supports a non standard wildcard to put all parameter in a list; built after the
+            // loop, so that every parameter is escaped by then
+            if (message.contains("§*"))
+            {
+                StringBuilder parameterList = new StringBuilder();
+
+                boolean appendSign = false;
+                for (String s : parameter) {
+
+                    if (appendSign) {
+                        parameterList.append(", ");
+                    }
+
+                    parameterList.append(s);
+                    appendSign = true;
+                }
+                message = message.replaceAll("§\\*", parameterList.toString());
             }
         }
         return message;
