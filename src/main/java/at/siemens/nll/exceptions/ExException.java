@@ -191,7 +191,7 @@ public abstract class ExException extends Exception {
                     // see doc for Matcher.appendReplacement(StringBuffer, String)
                     parameter[i] = parameter[i].replaceAll("\\\\","\\\\\\\\");
                     parameter[i] = parameter[i].replaceAll("\\$","\\\\\\$");
-                    message = message.replaceAll("§" + (i + 1), parameter[i]);
+                    message = message.replaceAll("§" + (i + 1) + "(?!\\d)", parameter[i]);
                 }
                 catch(Exception e)
                 {
