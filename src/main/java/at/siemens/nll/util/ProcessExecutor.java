@@ -3,6 +3,10 @@ package at.siemens.nll.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,12 +92,12 @@ public class ProcessExecutor {
         {
             // Only the stdout reader is awaited, until it reaches the end of its stream. Neither
             // the process exit nor the stderr reader is waited for. An interrupt ends the wait
-            // early and leaves the interrupt status cleared.
+            // early and is kept set for the caller.
             m_outProcessor.join(); // wait for out stream processor
         }
         catch (InterruptedException e)
         {
-            // do nothing
+            Thread.currentThread().interrupt();
         }
         return proc;
     }
@@ -109,12 +113,12 @@ public class ProcessExecutor {
         try
         {
             // Same wait as in the String variant: only the stdout reader is awaited, and an
-            // interrupt is swallowed.
+            // interrupt is kept set.
             m_outProcessor.join(); // wait for out stream processor
         }
         catch (InterruptedException e)
         {
-            // do nothing
+            Thread.currentThread().interrupt();
         }
         return proc;
     }
@@ -167,8 +171,9 @@ public class ProcessExecutor {
             switch (c)
             {
             // space means splitting position as long as it is not inside a string (delimited by ")
+            // and does not follow another space
                 case ' ':
-                    if (!insideString) {
+                    if (!insideString && split.charAt(i - 1) != ' ') {
                         splitPositions.add(i);
                     }
                     break;
@@ -199,8 +204,8 @@ public class ProcessExecutor {
                 startPos = splitPositions.get(i - 1);
             }
 
-            // Each space outside quotes is a boundary, so two spaces in a row produce an empty
-            // token. An empty command yields one empty token.
+            // A run of spaces outside quotes is one boundary. An empty command yields one empty
+            // token.
             String str = split.substring(startPos, stopPos).trim();
             // All quote characters are removed, including those in mid-token: a"b"c becomes abc. A
             // literal quote cannot be passed.
@@ -253,9 +258,7 @@ public class ProcessExecutor {
         Logger.getLogger("at.siemens.nll.util").fine(
                 "Executing '" + command + "' in directory + '" + workingDir + "'");
 
-        // Unlike the other String overloads, this passes the string to Runtime.exec unchanged.
-        // Runtime.exec splits it at whitespace and keeps the quote characters.
-        Process proc = Runtime.getRuntime().exec(command, null, workingDir);
+        Process proc = Runtime.getRuntime().exec(splitCommand(command), null, workingDir);
 
         // remove all processor for the last process, if there is any and attach new one
         attach(proc, until);
@@ -268,7 +271,7 @@ public class ProcessExecutor {
         }
         catch (InterruptedException e)
         {
-            // do nothing
+            Thread.currentThread().interrupt();
         }
         return proc;
     }
@@ -375,7 +378,7 @@ public class ProcessExecutor {
     private class InputStreamProcessor extends Thread {
         private InputStream m_stream;
         /**
-         * Holds every character read, whether or not it is logged. getContent returns this buffer.
+         * Holds every character read up to the marker, whether or not it is logged. getContent returns this buffer.
          */
         private StringBuffer m_buffer = new StringBuffer();
         private String m_waitFor;
@@ -425,9 +428,9 @@ public class ProcessExecutor {
             try
             {
                 int i;
-                // Each byte is read and cast to char, so every byte becomes one character.
-                // Multi-byte encodings such as UTF-8 are not decoded.
-                while ((i = m_stream.read()) != -1) {
+                // The output is decoded as UTF-8, one character at a time.
+                Reader reader = new InputStreamReader(m_stream, StandardCharsets.UTF_8);
+                while ((i = reader.read()) != -1) {
 
                     // all accesses to buffer must be synchronized
                     synchronized (m_buffer) {
@@ -437,10 +440,23 @@ public class ProcessExecutor {
                         // contains it then realease
                         if (m_waitFor != null) {
                             // The marker is searched in everything read so far, so it is found
-                            // even when it arrives across several reads. Once it is found, reading
-                            // stops and the rest of the stream stays unread.
+                            // even when it arrives across several reads. Once it is found, this
+                            // reader stops and the rest of the stream is read and dropped, so
+                            // that the process never blocks on a full pipe.
                             String str = m_buffer.toString();
                             if (str.indexOf(m_waitFor) != -1) {
+                                Thread drain = new Thread(() -> {
+                                    try
+                                    {
+                                        reader.transferTo(Writer.nullWriter());
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        // the stream is closed
+                                    }
+                                });
+                                drain.setDaemon(true);
+                                drain.start();
                                 break;
                             }
                         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -39,7 +40,7 @@ public class ProcessExecutorTest {
         });
         ProcessExecutor executor = new ProcessExecutor();
         executor.setOutLogger(out);
-        Process proc = executor.execAndWait("sh -c \"echo hello world; echo second; echo oops >&2\"");
+        Process proc = executor.execAndWait("sh  -c \"echo hello world; echo second; echo oops >&2\"");
         proc.waitFor();
 
         assertEquals("hello world\nsecond\n", executor.getOut());
@@ -55,10 +56,10 @@ public class ProcessExecutorTest {
 
     @Test
     public void execAndWaitUntilReturnsAtMarker() throws Exception {
-        Files.writeString(folder.newFile("marker.sh").toPath(), "echo READY; sleep 30\n");
+        Files.writeString(folder.newFile("my marker.sh").toPath(), "echo READY; sleep 30\n");
         ProcessExecutor executor = new ProcessExecutor();
         long start = System.currentTimeMillis();
-        Process proc = executor.execAndWait("sh marker.sh", folder.getRoot(), "READY");
+        Process proc = executor.execAndWait("sh \"my marker.sh\"", folder.getRoot(), "READY");
         try {
             assertTrue(System.currentTimeMillis() - start < 20000);
             assertTrue(executor.getOut().contains("READY"));
@@ -66,5 +67,13 @@ public class ProcessExecutorTest {
         } finally {
             proc.destroy();
         }
+    }
+
+    @Test
+    public void outputAfterMarkerIsStillRead() throws Exception {
+        Files.writeString(folder.newFile("chatty.sh").toPath(), "echo READY; head -c 1000000 /dev/zero\n");
+        ProcessExecutor executor = new ProcessExecutor();
+        Process proc = executor.execAndWait("sh chatty.sh", folder.getRoot(), "READY");
+        assertTrue(proc.waitFor(20, TimeUnit.SECONDS));
     }
 }
