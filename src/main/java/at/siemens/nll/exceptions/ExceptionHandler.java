@@ -86,9 +86,8 @@ public abstract class ExceptionHandler {
             ret = JOptionPane.showOptionDialog(getMainWindow(), message, title, JOptionPane.YES_NO_OPTION,
                     JOptionPane.ERROR_MESSAGE, icon, options, options[0]);
 
-            // CLOSED_OPTION is -1, so closing the window skips the index lookup and ends the loop
-            // with -1.
-            if (ret > -1) {
+            // closing the window skips the index lookup and ends the loop with CLOSED_OPTION
+            if (ret > JOptionPane.CLOSED_OPTION) {
                 // save button was pressed
                 if (options[ret].equals(getSaveOption())) {
                     saveExceptionInfo(message, th);
@@ -132,7 +131,7 @@ public abstract class ExceptionHandler {
                     JOptionPane.WARNING_MESSAGE, icon, options, options[0]);
 
             // show again on cross button click
-            if (ret != -1) {
+            if (ret != JOptionPane.CLOSED_OPTION) {
                 break;
             }
         }
@@ -192,14 +191,13 @@ public abstract class ExceptionHandler {
         // prepare exception message (replace values in message pattern with values)
         message = ExException.getPreparedMessage(message, values);
         // default option selected
-        if (optionType == -1) {
-            // -1 is JOptionPane.DEFAULT_OPTION. It gives a plain message dialog without a choice,
-            // which is always reported as 0.
+        if (optionType == JOptionPane.DEFAULT_OPTION) {
+            // a plain message dialog without a choice, which is always reported as 0
             JOptionPane.showMessageDialog(getMainWindow(), message, title, messageType);
             return 0;
         } else {
-            // Returns the option chosen for the given option type, or CLOSED_OPTION (-1) when the
-            // window is closed.
+            // Returns the option chosen for the given option type, or CLOSED_OPTION when the window
+            // is closed.
             return JOptionPane.showConfirmDialog(getMainWindow(), message, title, optionType, messageType);
         }
     }
