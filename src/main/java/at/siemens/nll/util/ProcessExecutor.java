@@ -382,7 +382,7 @@ public class ProcessExecutor {
          */
         private StringBuffer m_buffer = new StringBuffer();
         private String m_waitFor;
-        private java.util.logging.Logger m_logger;
+        private Logger m_logger;
         private StringBuffer m_logBuffer;
 
         /**
@@ -405,7 +405,7 @@ public class ProcessExecutor {
          * @param logger
          *            the logger to write the stream data to (may be null).
          */
-        public InputStreamProcessor(InputStream stream, java.util.logging.Logger logger)
+        public InputStreamProcessor(InputStream stream, Logger logger)
         {
             super("InputStream Processor");
             this.m_stream = stream;
@@ -434,7 +434,7 @@ public class ProcessExecutor {
 
                     // all accesses to buffer must be synchronized
                     synchronized (m_buffer) {
-                        m_buffer.append(String.valueOf((char) i));
+                        m_buffer.append((char) i);
 
                         // if there was an until String specified and buffer now
                         // contains it then realease
@@ -443,8 +443,7 @@ public class ProcessExecutor {
                             // even when it arrives across several reads. Once it is found, this
                             // reader stops and the rest of the stream is read and dropped, so
                             // that the process never blocks on a full pipe.
-                            String str = m_buffer.toString();
-                            if (str.indexOf(m_waitFor) != -1) {
+                            if (m_buffer.indexOf(m_waitFor) != -1) {
                                 Thread drain = new Thread(() -> {
                                     try
                                     {
@@ -469,7 +468,6 @@ public class ProcessExecutor {
                 // ignore
             }
             // A read error ends the thread quietly, and the content read up to then is kept.
-            return;
         }
 
         /**
