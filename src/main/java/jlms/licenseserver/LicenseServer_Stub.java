@@ -158,7 +158,7 @@ public final class LicenseServer_Stub extends RemoteStub implements LicenseServe
                 ref.invoke(call);
                 boolean $result;
                 try {
-                    ObjectInput in = (ObjectInput) call.getInputStream();
+                    ObjectInput in = call.getInputStream();
                     // The result comes back as a primitive boolean, not an object. The server must
                     // write it with the matching primitive call.
                     $result = in.readBoolean();
@@ -184,14 +184,14 @@ public final class LicenseServer_Stub extends RemoteStub implements LicenseServe
             if (useNewInvoke) {
                 // Null argument array because getLicenseProperties takes no parameters.
                 Object $result = ref.invoke(this, $method_getLicenseProperties_2, null, -7038517327654350615L);
-                return ((java.util.Properties) $result);
+                return (java.util.Properties) $result;
             } else {
                 RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
                 // No arguments, so no output stream is opened before invoke.
                 ref.invoke(call);
                 java.util.Properties $result;
                 try {
-                    ObjectInput in = (ObjectInput) call.getInputStream();
+                    ObjectInput in = call.getInputStream();
                     // Both I/O and class-loading failures while reading the result surface as
                     // UnmarshalException.
                     $result = (java.util.Properties) in.readObject();
@@ -230,7 +230,7 @@ public final class LicenseServer_Stub extends RemoteStub implements LicenseServe
                 ref.invoke(call);
                 boolean $result;
                 try {
-                    ObjectInput in = (ObjectInput) call.getInputStream();
+                    ObjectInput in = call.getInputStream();
                     $result = in.readBoolean();
                 } catch (java.io.IOException e) {
                     throw new java.rmi.UnmarshalException("error unmarshalling return", e);
@@ -290,7 +290,7 @@ public final class LicenseServer_Stub extends RemoteStub implements LicenseServe
                 ref.invoke(call);
                 int $result;
                 try {
-                    ObjectInput in = (ObjectInput) call.getInputStream();
+                    ObjectInput in = call.getInputStream();
                     // The result comes back as a primitive int, read in the same way as the
                     // boolean results above.
                     $result = in.readInt();
