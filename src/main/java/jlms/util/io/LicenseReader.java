@@ -52,22 +52,16 @@ public class LicenseReader implements ConstantsIF {
                 f.getAbsolutePath() });
         }
 
-        String fileContent = "";
-        String decodedFileContent = "";
-
-        Reader reader = null;
-        InputStream stream = null;
-
         try {
-            stream = new FileInputStream(licenseFile);
+            InputStream stream = new FileInputStream(licenseFile);
             // The file must be UTF-16. Without a byte-order mark, Java's UTF-16 decoder assumes
             // big-endian.
-            reader = new InputStreamReader(stream, "UTF-16");
+            Reader reader = new InputStreamReader(stream, "UTF-16");
 
             char[] ch = new char[1000];
             StringBuffer buffer = new StringBuffer();
 
-            int i = 0;
+            int i;
 
             while ((i = reader.read(ch)) != -1) {
                 // Only the i characters filled by this read are appended, so stale characters from
@@ -78,10 +72,10 @@ public class LicenseReader implements ConstantsIF {
             }
 
             reader.close();
-            fileContent = buffer.toString();
+            String fileContent = buffer.toString();
 
             // The decoded text must be XML, or parsing fails below.
-            decodedFileContent = coder.decodeTwoWay(fileContent);
+            String decodedFileContent = coder.decodeTwoWay(fileContent);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setValidating(false);
@@ -89,11 +83,8 @@ public class LicenseReader implements ConstantsIF {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-            SAXParser saxParser;
-            XMLReader xmlReader = null;
-
-            saxParser = spf.newSAXParser();
-            xmlReader = saxParser.getXMLReader();
+            SAXParser saxParser = spf.newSAXParser();
+            XMLReader xmlReader = saxParser.getXMLReader();
 
             // The handler fills the license field as a side effect of parsing.
             XmlLicenseHandler handler = new XmlLicenseHandler();
@@ -140,22 +131,20 @@ public class LicenseReader implements ConstantsIF {
 
         int products = this.getLicense().getNumberOfProductLicenses();
 
-        String licenseType = null;
         for (int i = 0; i < products; i++) {
             String key = "jlms.license.products." + getLicense().getProductLicense(i).getProductID();
 
             // Keys are per product id, so a duplicate id overwrites the earlier entry. For
             // example, id "A" with number 5 gives jlms.license.products.A.count=5.
-            setProperty(key + ".count", new Integer(getLicense().getProductLicense(i).getNumber()).toString());
+            setProperty(key + ".count", Integer.toString(getLicense().getProductLicense(i).getNumber()));
 
             if (getLicense().getProductLicense(i).getExpirationDate().isUnlimited()) {
                 setProperty(key + ".expirationdate", "unlimited");
             } else {
                 setProperty(key + ".expirationdate", getLicense().getProductLicense(i).getExpirationDate().getDate());
             }
-            licenseType = getLicense().getProductLicense(i).getType().toString();
             // Overwritten on every iteration, so the last product's type wins.
-            setProperty("jlms.license.type", licenseType);
+            setProperty("jlms.license.type", getLicense().getProductLicense(i).getType().toString());
         }
     }
 
